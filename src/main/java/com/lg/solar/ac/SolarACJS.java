@@ -27,6 +27,7 @@ public class SolarACJS extends ConnectJS {
 	String rootPackage = "com.lg.solar.ac";
 	HttpServerUtil serverUtil = null;
 	SolarACJS THIS = null;
+	MainActivity mainActivity = null;
 	
 	public SolarACJS(MainActivity ctx, Handler hnd, WebView wv, SharedPreferences.Editor spEditor) {
 		super(ctx.getApplicationContext(), hnd, wv, spEditor);
