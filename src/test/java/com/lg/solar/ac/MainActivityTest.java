@@ -23,7 +23,7 @@ import android.webkit.WebView;
 import com.lg.solar.ac.utils.HttpServerUtil;
 
 import java.io.File;
-import java.net.ConnectException;
+import java.io.IOException;
 import java.net.URL;
 import java.nio.file.Files;
 
@@ -170,12 +170,17 @@ public class MainActivityTest {
 		return new URL("http://127.0.0.1:" + port + "/").openStream().readAllBytes();
 	}
 
+	/** close() 는 기다리던 accept() 가 끝나야 포트를 놓으므로 잠시 다시 시도한다 */
 	private static void assertRefused(int port) throws Exception {
-		try {
-			get(port);
-			fail("port " + port + " still open");
-		} catch (ConnectException e) {
+		for (int i = 0; i < 20; i++) {
+			try {
+				get(port);
+				Thread.sleep(50);
+			} catch (IOException e) {
+				return;
+			}
 		}
+		fail("port " + port + " still open");
 	}
 
 	@Test
