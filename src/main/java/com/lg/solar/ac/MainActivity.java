@@ -28,6 +28,7 @@ public class MainActivity extends WebActivity {
 	private SharedPreferences sharedPref = null;
 	private SharedPreferences.Editor sharedPrefEditor = null;
 	private ProgressDialog progress = null;
+	private String scanCallback = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) { 
@@ -200,6 +201,7 @@ public class MainActivity extends WebActivity {
 		Intent intent = new Intent("com.google.zxing.client.android.SCAN");
 		
 		intent.putExtra("callback", callback);
+		scanCallback = callback;
 		startActivityForResult(intent, 0);
 	}
 	
@@ -209,7 +211,7 @@ public class MainActivity extends WebActivity {
 		if (resultCode == RESULT_OK) {
 			String contents = data.getStringExtra("SCAN_RESULT");
 			String format = data.getStringExtra("SCAN_RESULT_FORMAT");
-			String callback = data.getStringExtra("callback");
+			String callback = scanCallback;
 			if(callback == null || callback.equals(""))
 				callback = "ac.barcodeScanCallback";
 			String[] params = {contents};

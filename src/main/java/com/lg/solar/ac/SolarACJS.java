@@ -94,6 +94,7 @@ public class SolarACJS extends ConnectJS {
 			
 			public void run(){
 				Log.i(Const.TAG, "sysTime : " + sysTime);
+				Const.systemTime = sysTime;
 				sharedPrefEditor.putBoolean("systemTime", sysTime);
 				sharedPrefEditor.commit();
 			}
@@ -220,15 +221,19 @@ public class SolarACJS extends ConnectJS {
 					
 					String filePath = dirPath + "/" + fileName;
 					BufferedWriter out = new BufferedWriter(new FileWriter(filePath));
-					out.write("Date,AC Module ID,Event");
-					for(String line : dataLines)
-					{
-						out.newLine();
-						out.write(line);
+					try {
+						out.write("Date,AC Module ID,Event");
+						for(String line : dataLines)
+						{
+							out.newLine();
+							out.write(line);
+						}
+					} finally {
+						out.close();
 					}
-					out.close();
 				} catch (IOException e) {
 					System.out.println(e);
+					return;
 				}
 				File f = new File(dirPath + "/" + fileName);
 				
@@ -276,17 +281,22 @@ public class SolarACJS extends ConnectJS {
 						BufferedReader in = new BufferedReader(new FileReader(filePath));
 						StringBuffer sb = new StringBuffer();
 						String line;
-						while ((line = in.readLine()) != null)
-						{
-							Log.i(Const.TAG, line);
-							sb.append(line);
+						try {
+							while ((line = in.readLine()) != null)
+							{
+								Log.i(Const.TAG, line);
+								sb.append(line);
+							}
+						} finally {
+							in.close();
 						}
 						Log.i(Const.TAG, "MAC List : " + sb.toString());
 						String[] params = {sb.toString()};
 						callJS(callback, params);
-						in.close();
 					} catch (IOException e) {
 						e.printStackTrace();
+						String[] params = {};
+						callJS(callback, params);
 					}
 				}
 			}
@@ -311,8 +321,11 @@ public class SolarACJS extends ConnectJS {
 					String filePath = dirPath + fileName;
 					Log.i(Const.TAG, "fileFullPath : " + filePath);
 					BufferedWriter out = new BufferedWriter(new FileWriter(filePath));
-					out.write(macList);
-					out.close();
+					try {
+						out.write(macList);
+					} finally {
+						out.close();
+					}
 				} catch (IOException e) {
 					System.out.println(e);
 					flag = false;

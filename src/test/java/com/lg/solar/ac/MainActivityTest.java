@@ -82,7 +82,8 @@ public class MainActivityTest {
 		solAC(a).onLoadComplete();
 		assertEquals("javascript:wifiCheckCallback('false','Wi-Fi not connected','Connect to the gateway Wi-Fi network and try again.','0')", page(a));
 		solAC(a).setSystemTime(true);
-		page(a);
+		solAC(a).onLoadComplete();
+		assertEquals("javascript:wifiCheckCallback('false','Wi-Fi not connected','Connect to the gateway Wi-Fi network and try again.','1')", page(a));
 		shadowOf(a.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
 				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		MainActivity b = start();
@@ -116,7 +117,7 @@ public class MainActivityTest {
 		Intent scan = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
 		shadowOf(a).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "AC'01"));
-		assertEquals("javascript:ac.barcodeScanCallback('AC\\'01')", page(a));
+		assertEquals("javascript:scanned('AC\\'01')", page(a));
 	}
 
 	@Test

@@ -98,13 +98,16 @@ public class HttpServerUtil {
 					while(!server.isClosed()){
 						try {
 							Socket socket = server.accept();
-							BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
-							for(String line = in.readLine(); line != null && line.length() > 0; line = in.readLine())
-								Log.i(Const.TAG, line);
-							OutputStream out = socket.getOutputStream();
-							out.write(("HTTP/1.0 200 OK\r\nContent-Type: application/octet-stream\r\nContent-Length: " + data.length + "\r\n\r\n").getBytes());
-							out.write(data);
-							socket.close();
+							try {
+								BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+								for(String line = in.readLine(); line != null && line.length() > 0; line = in.readLine())
+									Log.i(Const.TAG, line);
+								OutputStream out = socket.getOutputStream();
+								out.write(("HTTP/1.0 200 OK\r\nContent-Type: application/octet-stream\r\nContent-Length: " + data.length + "\r\n\r\n").getBytes());
+								out.write(data);
+							} finally {
+								socket.close();
+							}
 						} catch (IOException e) {
 							Log.i(Const.TAG, "file server : " + e);
 						}
