@@ -98,7 +98,7 @@ public class MainActivity extends WebActivity {
 		
 		wifiRecev = new WifiReceiver(this);
 		wifiRecev.setOnChangeNetworkStatusListener(wifiChangeListener);
-		registerReceiver(wifiRecev, new IntentFilter(android.net.wifi.WifiManager.WIFI_STATE_CHANGED_ACTION));
+		registerReceiver(wifiRecev, new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION));
 	}
 
 	/**
