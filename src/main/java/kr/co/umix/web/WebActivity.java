@@ -21,7 +21,7 @@ public class WebActivity extends Activity {
 	 */
 	protected void initLayout(int layoutID, int webViewId){
 		setContentView(layoutID);
-		wv = (WebView)findViewById(webViewId);
+		wv = findViewById(webViewId);
 		wbHandler = new Handler();
 	}
 
